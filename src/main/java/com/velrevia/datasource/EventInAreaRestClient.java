@@ -10,7 +10,8 @@ import com.loopj.android.http.RequestParams;
  * in responseHandler.
  */
 public class EventInAreaRestClient {
-	private static final String BC_BASE_URL = "https://www.sample-backend.example/_s/";
+	private static final String BC_BASE_URL = System.getProperty("velrevia.backend.url",
+			"https://www.sample-backend.example/_s/");
 	
 	/**
 	 * One client instance is shared by all requests. The first argument false leaves the library's
