@@ -1,0 +1,75 @@
+package com.velrevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrevia.activity.PlaceActivity;
+import com.velrevia.activity.PlacesActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlacesTest extends AppTest {
+	@Before
+	public void placeTheDevice() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(55.75);
+		here.setLongitude(37.6);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void placesAreListedNearestFirstWithTheirDistance() {
+		PlacesActivity places = start(PlacesActivity.class, new Intent(app, PlacesActivity.class));
+		ListView list = places.findViewById(R.id.place_listview);
+		waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		assertEquals("Empty Bar", text(list.getChildAt(0), R.id.venue_title));
+		assertEquals("Cafe Aurora", text(list.getChildAt(1), R.id.venue_title));
+		assertEquals("North Bank", text(list.getChildAt(2), R.id.venue_title));
+		assertTrue(text(list.getChildAt(0), R.id.distance_text).matches("\\d{3} m"));
+		assertTrue(text(list.getChildAt(1), R.id.distance_text).matches("1[.,]\\d km"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent in = next(places);
+		assertEquals(PlaceActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("v3", in.getStringExtra("venue_id"));
+	}
+
+	@Test
+	public void placeShowsItsDetailsAndCallsAndRoutes() {
+		PlaceActivity place = start(PlaceActivity.class, new Intent(app, PlaceActivity.class).putExtra("venue_id", "v1"));
+		waitFor(() -> text(place.getWindow().getDecorView(), R.id.venue_title).length() > 0);
+		View screen = place.getWindow().getDecorView();
+		assertEquals("Cafe Aurora", text(screen, R.id.venue_title));
+		assertEquals("Tverskaya 1", text(screen, R.id.venue_address));
+		assertEquals("- Free coffee\n*weekdays\n", text(screen, R.id.prize_list));
+		assertTrue(text(screen, R.id.distance_text).endsWith(" km"));
+
+		click(place.findViewById(R.id.phone_button));
+		Intent call = next(place);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+74950000001", call.getDataString());
+		click(place.findViewById(R.id.map));
+		Intent route = next(place);
+		assertEquals(Intent.ACTION_VIEW, route.getAction());
+		assertTrue(route.getDataString().endsWith("saddr=55.75,37.6&daddr=55.7558,37.6173"));
+	}
+}
