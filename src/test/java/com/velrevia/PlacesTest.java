@@ -35,27 +35,37 @@ public class PlacesTest extends AppTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void placesAreListedNearestFirstWithTheirDistance() {
+	private ListView list() {
 		PlacesActivity places = start(PlacesActivity.class, new Intent(app, PlacesActivity.class));
 		ListView list = places.findViewById(R.id.place_listview);
 		waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();
+		return list;
+	}
+
+	/** Taps the venue in the list and gives the screen it opens. */
+	private Intent tap(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		Intent in = next((PlacesActivity) list.getContext());
+		assertEquals(PlaceActivity.class.getName(), in.getComponent().getClassName());
+		return in;
+	}
+
+	@Test
+	public void placesAreListedNearestFirstWithTheirDistance() {
+		ListView list = list();
 		assertEquals("Empty Bar", text(list.getChildAt(0), R.id.venue_title));
 		assertEquals("Cafe Aurora", text(list.getChildAt(1), R.id.venue_title));
 		assertEquals("North Bank", text(list.getChildAt(2), R.id.venue_title));
 		assertTrue(text(list.getChildAt(0), R.id.distance_text).matches("\\d{3} m"));
 		assertTrue(text(list.getChildAt(1), R.id.distance_text).matches("1[.,]\\d km"));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent in = next(places);
-		assertEquals(PlaceActivity.class.getName(), in.getComponent().getClassName());
-		assertEquals("v3", in.getStringExtra("venue_id"));
+		assertEquals("v3", tap(list, 0).getStringExtra("venue_id"));
 	}
 
 	@Test
 	public void placeShowsItsDetailsAndCallsAndRoutes() {
-		PlaceActivity place = start(PlaceActivity.class, new Intent(app, PlaceActivity.class).putExtra("venue_id", "v1"));
+		PlaceActivity place = start(PlaceActivity.class, tap(list(), 1));
 		waitFor(() -> text(place.getWindow().getDecorView(), R.id.venue_title).length() > 0);
 		View screen = place.getWindow().getDecorView();
 		assertEquals("Cafe Aurora", text(screen, R.id.venue_title));
