@@ -95,6 +95,7 @@ public class PrizesTest extends AppTest {
 		assertEquals(View.GONE, scratch.findViewById(R.id.actions).getVisibility());
 		assertEquals("Free coffee", ((TextView) scratch.findViewById(R.id.prize_title)).getText().toString());
 		assertEquals("*weekdays", ((TextView) scratch.findViewById(R.id.prize_condition)).getText().toString());
+		assertEquals("7 days\nTime left: 15 min", ((TextView) scratch.findViewById(R.id.prize_desc)).getText().toString());
 		scratch(cover);
 		assertEquals(View.GONE, cover.getVisibility());
 		assertEquals(View.VISIBLE, scratch.findViewById(R.id.actions).getVisibility());

@@ -65,7 +65,13 @@ public class ScratchActivity extends BaseActivity {
 			if (condition != null && condition.length() > 0) {
 				prize_condition.setText("*" + condition);
 			}
-			prize_desc.setText(in.getStringExtra("days_left") + " " + getString(R.string.days));
+			String desc = in.getStringExtra("days_left") + " " + getString(R.string.days);
+			// A gift from the list says how long it stays active once used; a scanned game does not.
+			String duration = in.getStringExtra("duration");
+			if (duration != null) {
+				desc += "\n" + getString(R.string.active_time) + ": " + Long.parseLong(duration) / 60 + " " + getString(R.string.min);
+			}
+			prize_desc.setText(desc);
 		} else {
 			prize_title.setText(getString(R.string.loser));
 			prize_condition.setText(getString(R.string.loser_try_more));
