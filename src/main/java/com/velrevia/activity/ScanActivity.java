@@ -2,7 +2,6 @@ package com.velrevia.activity;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -95,8 +94,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
 	private void play(String venue_id) {
 		String user_id = new SessionManager(this).getUserDetails().get("id");
-		Location location = LocationHelper.getCurrentLocation(this);
-		String loc = location == null ? null : location.getLatitude() + "," + location.getLongitude();
+		String loc = LocationHelper.getCurrentLocationText(this);
 		showProgress(getString(R.string.loading));
 		DataStore.play(user_id, DataStore.getUniqueKey(), venue_id, loc, new DataStore.OnResultReady() {
 			@Override

@@ -3,7 +3,6 @@ package com.velrevia.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,8 +148,7 @@ public class ScratchActivity extends BaseActivity {
 
 	private void usePrize(final boolean confirmed) {
 		String user_id = new SessionManager(this).getUserDetails().get("id");
-		Location location = LocationHelper.getCurrentLocation(this);
-		String loc = location == null ? null : location.getLatitude() + "," + location.getLongitude();
+		String loc = LocationHelper.getCurrentLocationText(this);
 		showProgress(getString(R.string.loading));
 		DataStore.use_prize(user_id, is_gift ? gift_id : game_id, is_gift, loc, new DataStore.OnResultReady() {
 			@Override

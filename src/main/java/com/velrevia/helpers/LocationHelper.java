@@ -32,6 +32,15 @@ public class LocationHelper {
 	}
 
 	/**
+	 * The device's position as "lat,lng", the form that play and use_prize send, or null when it is
+	 * unknown.
+	 */
+	public static String getCurrentLocationText(Context context) {
+		Location location = getCurrentLocation(context);
+		return location == null ? null : location.getLatitude() + "," + location.getLongitude();
+	}
+
+	/**
 	 * Kilometres from the device to the point, or -1 when the device's position is unknown.
 	 */
 	public static double calculateDistance(Context context, double lat, double lng) {
