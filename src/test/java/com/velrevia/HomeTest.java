@@ -64,6 +64,12 @@ public class HomeTest extends AppTest {
 		assertTrue(regId.startsWith("APA91-" + Constants.GCM_ID));
 		JSONObject user = BackendStub.data().getJSONArray("users").getJSONObject(0);
 		waitFor(() -> regId.equals(user.optString("token")));
+
+		List<Boolean> answered = new ArrayList<Boolean>();
+		DataStore.saveToken("u1", "token2", (result, failed) -> answered.add(failed));
+		waitFor(() -> !answered.isEmpty());
+		assertFalse(answered.get(0));
+		assertEquals("token2", user.optString("token"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velrevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.velrevia.activity.PlacesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import stubhost.BackendStub;
 
 public class PlacesTest extends AppTest {
 	@Before
@@ -81,5 +84,16 @@ public class PlacesTest extends AppTest {
 		Intent route = next(place);
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertTrue(route.getDataString().endsWith("saddr=55.75,37.6&daddr=55.7558,37.6173"));
+	}
+
+	@Test
+	public void mapTapBeforeThePlaceLoadsDoesNothing() throws Exception {
+		Intent in = tap(list(), 1);
+		BackendStub.stop();
+		PlaceActivity place = start(PlaceActivity.class, in);
+		View failed = place.findViewById(R.id.failed_layout);
+		waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		click(place.findViewById(R.id.map));
+		assertNull(next(place));
 	}
 }

@@ -18,13 +18,19 @@ import android.widget.TextView;
 import com.velrevia.activity.PrizesActivity;
 import com.velrevia.activity.ScratchActivity;
 import com.velrevia.activity.UseNowActivity;
+import com.velrevia.datasource.GiftDto;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubhost.BackendStub;
 
@@ -79,6 +85,28 @@ public class PrizesTest extends AppTest {
 		assertEquals(ScratchActivity.class.getName(), scratch.getComponent().getClassName());
 		assertTrue(scratch.getBooleanExtra("show_cover", false));
 		assertEquals("gf1", scratch.getStringExtra("gift_id"));
+	}
+
+	private static GiftDto gift(String status, boolean opened) {
+		GiftDto gift = new GiftDto();
+		gift.setStatus(status);
+		gift.setIs_opened(opened);
+		return gift;
+	}
+
+	@Test
+	public void giftOrderIsConsistentForAlikeAndMissingStatuses() {
+		List<GiftDto> gifts = Arrays.asList(gift("opened", true), gift("initial", false), gift("in_use", true),
+				gift("opened", true), gift(null, false), gift("in_use", true), gift("initial", false));
+		for (GiftDto a : gifts) {
+			for (GiftDto b : gifts) {
+				assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+			}
+		}
+		Collections.sort(gifts);
+		assertEquals("in_use", gifts.get(1).getStatus());
+		assertEquals("opened", gifts.get(5).getStatus());
+		assertTrue(gifts.get(6).isIs_opened());
 	}
 
 	private static void scratch(View cover) {
@@ -176,6 +204,18 @@ public class PrizesTest extends AppTest {
 		useNow();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> "used".equals(BackendStub.data().optJSONArray("games").optJSONObject(1).optString("state")));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheCountdown() throws Exception {
+		inUse(2);
+		ActivityController<UseNowActivity> use = Robolectric.buildActivity(UseNowActivity.class, tap(0)).setup();
+		TextView countDown = use.get().findViewById(R.id.count_down);
+		waitFor(() -> countDown.getText().length() > 0);
+		use.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(1000);
+		assertEquals("in_use", game(1).getString("state"));
 	}
 
 	@Test

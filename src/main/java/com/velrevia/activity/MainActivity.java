@@ -98,10 +98,12 @@ public class MainActivity extends BaseActivity {
         // User Session Manager
         session = new SessionManager(getApplicationContext());
         
-        // onCreate does not return here. The remaining setup and loadData still run.
+        // Without a session the sign-in screen takes this one's place.
         if (session.isLoggedIn() == false) {
         	Intent i = new Intent(getApplicationContext(), com.velrevia.activity.MainLoginActivity.class);
         	startActivity(i);
+        	finish();
+        	return;
         }
         
         setHandlers();
@@ -249,7 +251,7 @@ public class MainActivity extends BaseActivity {
 					place_nmb.setText(user.getVenue_counts());
 					feedback_nmb.setText(user.getCount_of_feedbacks());
 					
-					if (user.getAvatar() != null && user.getAvatar() != "") {
+					if (user.getAvatar() != null && !user.getAvatar().equals("")) {
 						imageLoader.displayImage(user.getAvatar(), selection_profile_pic, options, animateFirstListener);
 					}
 					

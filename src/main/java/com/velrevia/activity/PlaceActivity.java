@@ -51,8 +51,9 @@ public class PlaceActivity  extends BaseActivity{
 
                 location =  LocationHelper.getCurrentLocation(activity);
 
-                // Without a current location the tap does nothing and no route is requested.
-                if(location!=null){
+                // Without a current location, or before the venue has loaded, the tap does nothing
+                // and no route is requested.
+                if(location!=null && place!=null){
 
                 final double currentLat = location.getLatitude();
 

@@ -78,7 +78,7 @@ public class PlacesActivity extends BaseActivity{
                     DataStore.getPlaceAdapter().sort(new Comparator<PlaceDto>() {
                         @Override
                         public int compare(PlaceDto lhs, PlaceDto rhs) {
-                            return lhs.getDistance() > rhs.getDistance() ? 0 : 1 ;
+                            return Double.compare(lhs.getDistance(), rhs.getDistance());
                         }
                     });
 

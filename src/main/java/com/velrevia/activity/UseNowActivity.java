@@ -155,8 +155,8 @@ public class UseNowActivity extends BaseActivity {
     }
 
     /**
-     * The view switches to the used state at once. The used_prize callback is empty, so the server
-     * result does not change the screen.
+     * The view switches to the used state at once. When the server fails to mark it used, the retry
+     * layout shows, and retry loads the prize again.
      */
     private void markUsed() {
         prize_layout.setBackgroundColor(0xFF929292);
@@ -169,6 +169,9 @@ public class UseNowActivity extends BaseActivity {
         DataStore.used_prize(user_id, item_id, is_gift, new DataStore.OnResultReady() {
             @Override
             public void onReady(Object result, boolean failed) {
+                if (failed) {
+                    hideProgress(false);
+                }
             }
         });
 
@@ -194,6 +197,15 @@ public class UseNowActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+    }
+
+    // A countdown left running would mark the prize used from a screen that is gone.
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -565,8 +565,8 @@ public class DataStore {
                     result=response_json.getString("status");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onResultReady.onReady(null,false);
                 }
+                onResultReady.onReady(result,false);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers,

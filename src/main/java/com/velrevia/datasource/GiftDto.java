@@ -185,9 +185,9 @@ public class GiftDto implements Comparable {
 	}
 	
 	/**
-	 * Sort order: an entry whose status is "in_use" (ignoring case) goes before an "initial" one.
-	 * When neither side is "in_use", an opened entry goes after and an unopened one before. Two
-	 * null statuses compare equal.
+	 * Sort order: an entry whose status is "in_use" (ignoring case) goes before any other one.
+	 * When neither side is "in_use", an opened entry goes after an unopened one. Two entries alike
+	 * in this, and two null statuses, compare equal.
 	 */
 	@Override
 	    public int compareTo(Object obj) {
@@ -196,16 +196,16 @@ public class GiftDto implements Comparable {
 
 	        if(this.status == null && f.getStatus() == null){
 	        	result = 0;
-	        }else if(this.status.equalsIgnoreCase("in_use") || f.getStatus().equalsIgnoreCase("in_use")){
-	        	if(this.status.equalsIgnoreCase("initial")){
+	        }else if("in_use".equalsIgnoreCase(this.status) || "in_use".equalsIgnoreCase(f.getStatus())){
+	        	if(!"in_use".equalsIgnoreCase(this.status)){
 	        		result = 1;
-	        	}else if(this.status.equalsIgnoreCase("in_use")){
+	        	}else if(!"in_use".equalsIgnoreCase(f.getStatus())){
 	        		result = -1;
 	        	}
 	        }else if(this.is_opened == true){
-	        	result = 1;
+	        	result = f.isIs_opened() ? 0 : 1;
 	        }else{
-	        	result = -1;
+	        	result = f.isIs_opened() ? -1 : 0;
 	        }
 
 	        return result;
