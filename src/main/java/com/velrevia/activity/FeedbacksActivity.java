@@ -71,7 +71,7 @@ public class FeedbacksActivity extends BaseActivity{
 					    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					        // The click position indexes the same list the adapter array was built
 					        // from, so both stay in the same order.
-					        FeedbackDto feedback = (FeedbackDto)feedbacks.get(position);
+					        FeedbackDto feedback = feedbacks.get(position);
 				
 					        Intent in = new Intent(getApplicationContext(), FeedbackActivity.class);
 							// These extra keys match the ones MainActivity's initial feedback

@@ -55,8 +55,7 @@ public class PrizesActivity extends BaseActivity{
 
         final SessionManager sm = new SessionManager(this);
 
-        // The user id comes from the session details map and must be stored there as a String.
-        final String user_id = (String) sm.getUserDetails().get("id");
+        final String user_id = sm.getUserDetails().get("id");
 
         DataStore.retrieveGifts(user_id ,  new DataStore.OnResultReady() {
 

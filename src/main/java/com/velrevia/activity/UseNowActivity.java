@@ -94,7 +94,7 @@ public class UseNowActivity extends BaseActivity {
     protected void loadData() {
 
         SessionManager sm = new SessionManager(this);
-        String user_id = (String) sm.getUserDetails().get("id");
+        String user_id = sm.getUserDetails().get("id");
         showProgress(getString(R.string.loading));
         String item_id = game_id;
         if (is_gift) {
@@ -161,7 +161,7 @@ public class UseNowActivity extends BaseActivity {
     private void markUsed() {
         prize_layout.setBackgroundColor(0xFF929292);
         SessionManager sm = new SessionManager(this);
-        String user_id = (String) sm.getUserDetails().get("id");
+        String user_id = sm.getUserDetails().get("id");
         String item_id = game_id;
         if (is_gift) {
             item_id = gift_id;
