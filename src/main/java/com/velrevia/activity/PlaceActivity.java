@@ -153,21 +153,21 @@ public class PlaceActivity  extends BaseActivity{
 
                     // Latitude and longitude arrive as strings. parseDouble throws on a null or
                     // non-numeric value, and here that happens inside the callback.
-                    double latEiffelTower = Double.parseDouble(place.getLat());
+                    double venueLat = Double.parseDouble(place.getLat());
 
-                    double lngEiffelTower = Double.parseDouble(place.getLon());
+                    double venueLng = Double.parseDouble(place.getLon());
 
                     // Builds a static map image centred on the venue, with a marker at the same
                     // point. Size and zoom come from integer resources, so they can vary by
                     // configuration. "%7C" is a URL-encoded '|', which separates the marker icon
                     // from its location.
                     String url = "http://maps.google.com/maps/api/staticmap?"
-                            + "center=" + latEiffelTower + "," + lngEiffelTower
+                            + "center=" + venueLat + "," + venueLng
                             + "&zoom=" + mapZoom
                             + "&size=" + imageWidth + "x" + imageHeight
                             + "&sensor=false"
                             + "&markers=icon:http://markers.example/img/markers/animation.png%7C"
-                            + latEiffelTower + "," + lngEiffelTower;
+                            + venueLat + "," + venueLng;
 
                     imageLoader.displayImage(url, mapView, options, animateFirstListener);
 

@@ -117,7 +117,7 @@ public class PrizesActivity extends BaseActivity{
 
                                 in.putExtra("venue_avatar", gift.getVenue_avatar());
 
-                                in.putExtra("venue_address", gift.getVenue_adderss());
+                                in.putExtra("venue_address", gift.getVenue_address());
 
                                 in.putExtra("days_left", gift.getDays_left());
 

@@ -209,12 +209,11 @@ public class UseNowActivity extends BaseActivity {
     }
 
     /**
-     * The argument is in milliseconds despite its name. Ticks come every second, and expiry marks
-     * the prize used.
+     * Counts down the given milliseconds. Ticks come every second, and expiry marks the prize used.
      */
-    private void show_count_down(long seconds) {
+    private void show_count_down(long millis) {
 
-        timer = new CountDownTimer(seconds, 1000) {
+        timer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 // For example, 125000 ms shows "02:05". Minutes are not capped, so 6000 s shows
                 // "100:00".

@@ -303,32 +303,32 @@ public class DataStore {
                           play.setCan_play(false);
                       }
                     }else {
-                        JSONObject prize_dto = response_json.getJSONObject("result").getJSONObject("game");
-                        play.setIs_winner(prize_dto.getBoolean("won"));
-                        play.setDays_to_use(prize_dto.getInt("days_to_use"));
-                        play.setTitle(prize_dto.getJSONObject("prize").getString("title"));
+                        JSONObject game_dto = response_json.getJSONObject("result").getJSONObject("game");
+                        play.setIs_winner(game_dto.getBoolean("won"));
+                        play.setDays_to_use(game_dto.getInt("days_to_use"));
+                        play.setTitle(game_dto.getJSONObject("prize").getString("title"));
                         // Condition is optional and may be JSON null. Both checks are needed
                         // because getString would return the text "null" for a null value.
-                        if (prize_dto.getJSONObject("prize").has("condition")&&
-                                !prize_dto.getJSONObject("prize").isNull("condition")){
-                            play.setCondition(prize_dto.getJSONObject("prize").getString("condition"));
+                        if (game_dto.getJSONObject("prize").has("condition")&&
+                                !game_dto.getJSONObject("prize").isNull("condition")){
+                            play.setCondition(game_dto.getJSONObject("prize").getString("condition"));
                         }
-                        play.setId(prize_dto.getJSONObject("prize").getString("_id"));
-                        play.setGame_id(prize_dto.getString("game_id"));
-                        play.setVenue_id(prize_dto.getJSONObject("venue").getString("_id"));
-                        play.setVenue_title(prize_dto.getJSONObject("venue").getString("title"));
-                        play.setVenue_avatar(prize_dto.getJSONObject("venue").getString("avatar"));
-                        play.setVenue_address(prize_dto.getJSONObject("venue").getString("address"));
+                        play.setId(game_dto.getJSONObject("prize").getString("_id"));
+                        play.setGame_id(game_dto.getString("game_id"));
+                        play.setVenue_id(game_dto.getJSONObject("venue").getString("_id"));
+                        play.setVenue_title(game_dto.getJSONObject("venue").getString("title"));
+                        play.setVenue_avatar(game_dto.getJSONObject("venue").getString("avatar"));
+                        play.setVenue_address(game_dto.getJSONObject("venue").getString("address"));
                         // getBoolean throws on JSON null, so both has() and isNull() guard this
                         // optional venue flag. Without the guard, a null value would abort parsing
                         // of the fields that follow.
-                        if (prize_dto.getJSONObject("venue").has("confirm_by_staff")&&
-                                !prize_dto.getJSONObject("venue").isNull("confirm_by_staff")) {
-                            play.setConfirm_by_staff(prize_dto.getJSONObject("venue").getBoolean("confirm_by_staff"));
+                        if (game_dto.getJSONObject("venue").has("confirm_by_staff")&&
+                                !game_dto.getJSONObject("venue").isNull("confirm_by_staff")) {
+                            play.setConfirm_by_staff(game_dto.getJSONObject("venue").getBoolean("confirm_by_staff"));
                         }
-                        if (prize_dto.getJSONObject("venue").has("confirm_by_staff_code")&&
-                             !prize_dto.getJSONObject("venue").isNull("confirm_by_staff_code")){
-                            play.setConfirm_code(prize_dto.getJSONObject("venue").getString("confirm_by_staff_code"));
+                        if (game_dto.getJSONObject("venue").has("confirm_by_staff_code")&&
+                             !game_dto.getJSONObject("venue").isNull("confirm_by_staff_code")){
+                            play.setConfirm_code(game_dto.getJSONObject("venue").getString("confirm_by_staff_code"));
                         }
                     }
                 } catch (Exception e) {
@@ -866,7 +866,7 @@ public class DataStore {
                         // venue_address is optional and checked with has() only. A JSON null here
                         // would be stored as the text "null".
                         if(prizes_dto.getJSONObject(i).has("venue_address"))
-                           gift.setVenue_adderss(prizes_dto.getJSONObject(i).getString("venue_address"));
+                           gift.setVenue_address(prizes_dto.getJSONObject(i).getString("venue_address"));
                         gift.setIs_opened(prizes_dto.getJSONObject(i).getBoolean("is_opened"));
                         gift.setIs_gift(prizes_dto.getJSONObject(i).getBoolean("is_gift"));
                         // Optional per-gift staff confirmation fields. They are guarded for
@@ -982,16 +982,16 @@ public class DataStore {
                 try {
                     // Each venue needs id, title, phone, address, avatar and a loc object with lat
                     // and lng. A missing key ends the loop at that venue.
-                    JSONArray prizes_dto = response_json.getJSONObject("result").getJSONArray("venues");
-                    for (int i = 0; i < prizes_dto.length(); i++) {
+                    JSONArray venues_dto = response_json.getJSONObject("result").getJSONArray("venues");
+                    for (int i = 0; i < venues_dto.length(); i++) {
                         PlaceDto place=new PlaceDto();
-                        place.setId(prizes_dto.getJSONObject(i).getString("id"));
-                        place.setTitle(prizes_dto.getJSONObject(i).getString("title"));
-                        place.setPhone(prizes_dto.getJSONObject(i).getString("phone"));
-                        place.setAddress(prizes_dto.getJSONObject(i).getString("address"));
-                        place.setAvatar(prizes_dto.getJSONObject(i).getString("avatar"));
-                        place.setLon(prizes_dto.getJSONObject(i).getJSONObject("loc").getString("lng"));
-                        place.setLat(prizes_dto.getJSONObject(i).getJSONObject("loc").getString("lat"));
+                        place.setId(venues_dto.getJSONObject(i).getString("id"));
+                        place.setTitle(venues_dto.getJSONObject(i).getString("title"));
+                        place.setPhone(venues_dto.getJSONObject(i).getString("phone"));
+                        place.setAddress(venues_dto.getJSONObject(i).getString("address"));
+                        place.setAvatar(venues_dto.getJSONObject(i).getString("avatar"));
+                        place.setLon(venues_dto.getJSONObject(i).getJSONObject("loc").getString("lng"));
+                        place.setLat(venues_dto.getJSONObject(i).getJSONObject("loc").getString("lat"));
                         // The distance is computed from the static context, so setContext must
                         // have been called before any places are retrieved. A lat or lng that is
                         // not a decimal number throws here, and the place is dropped with all

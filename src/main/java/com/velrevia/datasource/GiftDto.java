@@ -29,7 +29,7 @@ public class GiftDto implements Comparable {
 	private String gift_duration;
 	private boolean confirm_by_staff;
 	private String confirm_code;
-	private String venue_adderss;
+	private String venue_address;
 	
 	public boolean isConfirm_by_staff() {
 		return confirm_by_staff;
@@ -55,12 +55,12 @@ public class GiftDto implements Comparable {
 		this.gift_duration = gift_duration;
 	}
 
-	public String getVenue_adderss() {
-		return venue_adderss;
+	public String getVenue_address() {
+		return venue_address;
 	}
 
-	public void setVenue_adderss(String venue_adderss) {
-		this.venue_adderss = venue_adderss;
+	public void setVenue_address(String venue_address) {
+		this.venue_address = venue_address;
 	}
 
 	public boolean isIs_opened() {
