@@ -86,7 +86,7 @@ public class PlaceActivity  extends BaseActivity{
 
         final int imageWidth  = resources.getInteger(R.integer.map_details_width );
 
-        final int imageHeight = resources.getInteger(R.integer.map_details_hight ); ;
+        final int imageHeight = resources.getInteger(R.integer.map_details_hight );
 
         final int mapZoom     = resources.getInteger(R.integer.map_details_zoom  );
 
@@ -171,7 +171,7 @@ public class PlaceActivity  extends BaseActivity{
 
                     imageLoader.displayImage(url, mapView, options, animateFirstListener);
 
-                    String distance  = LocationHelper.calculateDistanceWithTitle(activity, Double.parseDouble(place.getLat()), Double.parseDouble(place.getLon()));
+                    String distance  = LocationHelper.calculateDistanceWithTitle(activity, venueLat, venueLng);
 
                             List<String> prizes = place.getPrizes();
 

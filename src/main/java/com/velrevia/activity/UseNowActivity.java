@@ -219,7 +219,7 @@ public class UseNowActivity extends BaseActivity {
                 // "100:00".
                 long min = millisUntilFinished / 1000 / 60;
                 long sec = (millisUntilFinished / 1000) % 60;
-                count_down.setText(String.format("%02d:%02d", min, sec % 100));
+                count_down.setText(String.format("%02d:%02d", min, sec));
             }
 
             public void onFinish() {

@@ -153,8 +153,7 @@ public class DataStore {
                     // same GiftDto field therefore holds the raw server value when filled by
                     // get_prize and the divided value when filled by retrieveGifts. Any change to
                     // one path must account for the other.
-                    long time_left_minutes=(Integer.parseInt(game_dto.getString("time_left")));
-                    gift.setTime_left(time_left_minutes);
+                    gift.setTime_left(Integer.parseInt(game_dto.getString("time_left")));
                     gift.setDays_left(game_dto.getString("days_to_use"));
                     gift.setPrize_id(game_dto.getString("prize_id"));
                     gift.setTitle(game_dto.getString("prize_title"));
@@ -1112,8 +1111,7 @@ public class DataStore {
         // absent returns the default given here.
         SharedPreferences preferences = context.getSharedPreferences(
                 "CommonPrefs", Context.MODE_PRIVATE);
-        String language=preferences.getString(key, "");
-        return language;
+        return preferences.getString(key, "");
     }
 
     /**
